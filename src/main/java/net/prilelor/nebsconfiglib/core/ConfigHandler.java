@@ -2,6 +2,7 @@ package net.prilelor.nebsconfiglib.core;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -70,8 +71,8 @@ public class ConfigHandler<T> {
      * If reading the file fails or it holds no object, falls back to defaults.
      */
     public void load() {
-        // Only IOException is caught below, so malformed JSON raises a Gson runtime exception out
-        // of load and leaves the earlier instance in place.
+        // A read failure and malformed JSON are both logged and give defaults; the file on disk is
+        // left as it is.
         if (Files.exists(configPath)) {
             try {
                 String json = Files.readString(configPath);
@@ -81,7 +82,7 @@ public class ConfigHandler<T> {
                 if (this.instance == null) {
                     this.instance = defaultFactory.get();
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 System.err.println("[NebsConfigLib] Failed to load config: " + e.getMessage());
                 this.instance = defaultFactory.get();
             }
