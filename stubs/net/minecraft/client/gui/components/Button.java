@@ -7,13 +7,11 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public class Button implements Renderable, GuiEventListener {
-    private final Component message;
     private final OnPress onPress;
     private final int x, y, width, height;
     private boolean focused;
 
-    private Button(Component message, OnPress onPress, int x, int y, int width, int height) {
-        this.message = message;
+    private Button(OnPress onPress, int x, int y, int width, int height) {
         this.onPress = onPress;
         this.x = x;
         this.y = y;
@@ -21,8 +19,9 @@ public class Button implements Renderable, GuiEventListener {
         this.height = height;
     }
 
+    /** The message is not kept: nothing is drawn. */
     public static Builder builder(Component message, OnPress onPress) {
-        return new Builder(message, onPress);
+        return new Builder(onPress);
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
@@ -55,12 +54,10 @@ public class Button implements Renderable, GuiEventListener {
     }
 
     public static class Builder {
-        private final Component message;
         private final OnPress onPress;
         private int x, y, width, height;
 
-        private Builder(Component message, OnPress onPress) {
-            this.message = message;
+        private Builder(OnPress onPress) {
             this.onPress = onPress;
         }
 
@@ -73,7 +70,7 @@ public class Button implements Renderable, GuiEventListener {
         }
 
         public Button build() {
-            return new Button(message, onPress, x, y, width, height);
+            return new Button(onPress, x, y, width, height);
         }
     }
 }
