@@ -707,8 +707,8 @@ public class ConfigTextFieldWidget implements Renderable, GuiEventListener, Narr
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        // Handle scroll if the mouse is over the field
-        if (!isMouseOverField(mouseX, mouseY)) return false;
+        // Handle scroll if the field is shown and the mouse is over it
+        if (!visible || !active || !isMouseOverField(mouseX, mouseY)) return false;
 
         if (multiLineEnabled) {
             // Multi-line: scroll vertically
