@@ -71,8 +71,8 @@ public class ConfigHandler<T> {
      * If reading the file fails or it holds no object, falls back to defaults.
      */
     public void load() {
-        // A read failure and malformed JSON are both logged and give defaults; the file on disk is
-        // left as it is.
+        // A read failure, malformed JSON and a word in a number field are all logged and give
+        // defaults; the file on disk is left as it is.
         if (Files.exists(configPath)) {
             try {
                 String json = Files.readString(configPath);
@@ -82,7 +82,7 @@ public class ConfigHandler<T> {
                 if (this.instance == null) {
                     this.instance = defaultFactory.get();
                 }
-            } catch (IOException | JsonParseException e) {
+            } catch (IOException | JsonParseException | NumberFormatException e) {
                 System.err.println("[NebsConfigLib] Failed to load config: " + e.getMessage());
                 this.instance = defaultFactory.get();
             }

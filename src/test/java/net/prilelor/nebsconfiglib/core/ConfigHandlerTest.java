@@ -61,7 +61,7 @@ class ConfigHandlerTest {
 
     @Test
     void emptyMalformedOrUnreadableFileGivesDefaultsAndStaysAsItIs(@TempDir Path dir) throws IOException {
-        for (String content : new String[] {"", "{ \"speed\": "}) {
+        for (String content : new String[] {"", "{ \"speed\": ", "{ \"speed\": \"fast\" }"}) {
             Path path = dir.resolve("broken.json");
             Files.writeString(path, content);
             ConfigHandler<MyConfig> handler = ConfigHandler.builder(MyConfig.class).path(path).build();
