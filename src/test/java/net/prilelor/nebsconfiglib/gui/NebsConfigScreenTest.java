@@ -181,6 +181,25 @@ class NebsConfigScreenTest {
     }
 
     @Test
+    void collapsedTabFieldLeavesTheWheelToTheScreen() {
+        boolean[] rows = new boolean[12];
+        ConfigScreenBuilder builder = NebsConfigLib.screenBuilder("Hidden")
+                .startTab("Hidden").addMultiLineTextField("Notes", () -> "", v -> {}, 100).endTab();
+        for (int i = 0; i < rows.length; i++) {
+            int n = i;
+            builder.addToggle("R" + i, () -> rows[n], v -> rows[n] = v);
+        }
+        ScreenDriver driver = new ScreenDriver(builder);
+
+        // The hidden field lies under R0 (y 110) and R1; one notch over R1 moves R1 to y 110.
+        assertTrue(driver.scroll(300, 150, -1));
+        driver.settle();
+        assertTrue(driver.click(300, 120));
+        assertTrue(rows[1]);
+        assertFalse(rows[0]);
+    }
+
+    @Test
     void customEntryProviderIsCalledOnLayout() {
         List<Object> calls = new ArrayList<>();
         Runnable save = () -> {};
