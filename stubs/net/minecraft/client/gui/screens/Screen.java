@@ -1,5 +1,6 @@
 // Stand-in for the game's Screen: it keeps the added widgets, lays itself out on init and hands
-// input to the widgets in order, the first taker winning. Nothing is drawn.
+// input to the widgets in order, the first taker winning; a click goes only to the first widget
+// under the pointer. Nothing is drawn.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public abstract class Screen implements Renderable {
 
     public boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
         for (GuiEventListener child : children) {
-            if (child.mouseClicked(event, consumed)) return true;
+            if (child.isMouseOver(event.x(), event.y())) return child.mouseClicked(event, consumed);
         }
         return false;
     }

@@ -72,6 +72,9 @@ class NebsConfigScreenTest {
         }
         ScreenDriver driver = new ScreenDriver(builder);
         assertTrue(driver.texts.contains("First"));
+        // Below the panel, a click on hidden T9's row (y 446) flips nothing.
+        assertFalse(driver.click(300, 460));
+        assertFalse(flags[9]);
 
         // T0 starts at y 122; one notch moves it 30 px up, eased over frames.
         assertTrue(driver.scroll(300, 200, -1));

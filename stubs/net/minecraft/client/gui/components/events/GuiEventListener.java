@@ -11,6 +11,11 @@ import net.minecraft.client.input.MouseButtonEvent;
 import org.jetbrains.annotations.Nullable;
 
 public interface GuiEventListener {
+    /** A screen hands a click only to a widget that says the point is over it. */
+    default boolean isMouseOver(double mouseX, double mouseY) {
+        return false;
+    }
+
     default boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
         return false;
     }
