@@ -1,6 +1,7 @@
 package net.prilelor.nebsconfiglib.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -8,7 +9,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.client.input.MouseButtonEvent;
 import net.prilelor.nebsconfiglib.NebsConfigLib;
+import net.prilelor.nebsconfiglib.gui.widget.ConfigDropdownWidget;
+import net.prilelor.nebsconfiglib.gui.widget.ConfigRangeSliderWidget;
+import net.prilelor.nebsconfiglib.gui.widget.ConfigSliderWidget;
+import net.prilelor.nebsconfiglib.gui.widget.ConfigToggleWidget;
 
 /** Sliders, range sliders, toggles and enum dropdowns, each row 30 px plus 6 from y 80. */
 class ValueWidgetsTest {
@@ -30,6 +36,10 @@ class ValueWidgetsTest {
         driver.release(600, 98);
         driver.click(346, 134);
         driver.click(400, 170);
+        // A slider that its owner has hidden takes no click on its track.
+        ConfigSliderWidget hidden = new ConfigSliderWidget(0, 0, 100, "Hidden", 0, 10, 1, 0, got::add, null);
+        hidden.visible = false;
+        assertFalse(hidden.mouseClicked(new MouseButtonEvent(50, 20, 1), false));
         assertEquals(List.of(3.5, "save", 10.0, "save", 0.3f, "save", 43, "save"), got);
     }
 
@@ -61,6 +71,10 @@ class ValueWidgetsTest {
         // A click on the bare track moves the nearer handle there.
         driver.click(423, 136);
         driver.click(551, 172);
+        ConfigRangeSliderWidget inactive = new ConfigRangeSliderWidget(0, 0, 100, "Inactive", 0, 10, 1, 2, 8,
+                (lo, hi) -> got.add(lo + "-" + hi), null);
+        inactive.active = false;
+        assertFalse(inactive.mouseClicked(new MouseButtonEvent(50, 20, 1), false));
         assertEquals(List.of("10.0-20.0", "2.0-5.0", "2-9"), got);
     }
 
@@ -74,6 +88,9 @@ class ValueWidgetsTest {
         assertTrue(driver.click(560, 82));
         assertTrue(driver.frame().contains("ON"));
         driver.click(300, 109);
+        ConfigToggleWidget hidden = new ConfigToggleWidget(0, 0, 100, "Hidden", false, got::add, null);
+        hidden.visible = false;
+        assertFalse(hidden.mouseClicked(new MouseButtonEvent(50, 10, 1), false));
         assertEquals(List.of(true, "save", false, "save"), got);
     }
 
@@ -90,6 +107,10 @@ class ValueWidgetsTest {
         driver.click(300, 100, 3);
         driver.click(300, 100, 3);
         driver.click(300, 140);
+        ConfigDropdownWidget<Mode> inactive = new ConfigDropdownWidget<>(0, 0, 100, "Inactive", Mode.values(),
+                Mode.FAST, null, got::add, null);
+        inactive.active = false;
+        assertFalse(inactive.mouseClicked(new MouseButtonEvent(50, 20, 1), false));
         assertEquals(List.of(Mode.SAFE, Mode.FAST, Mode.OFF, Mode.FAST), got);
         assertTrue(driver.frame().containsAll(List.of("OFF", "fast")));
     }

@@ -156,8 +156,9 @@ public class ConfigDropdownWidget<E extends Enum<E>> implements Renderable, GuiE
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
-        // An event already handled by another listener is passed over without changing the value.
-        if (consumed) return false;
+        // An event already handled by another listener, or a hidden or inactive dropdown, is passed
+        // over without changing the value.
+        if (consumed || !visible || !active) return false;
 
         double mouseX = event.x();
         double mouseY = event.y();

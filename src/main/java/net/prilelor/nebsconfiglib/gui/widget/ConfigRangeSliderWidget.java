@@ -229,8 +229,8 @@ public class ConfigRangeSliderWidget implements Renderable, GuiEventListener, Na
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
-        if (consumed) return false;
-        // Only respond to right-click (button 1)
+        if (consumed || !visible || !active) return false;
+        // Only respond to the primary button (1)
         if (event.button() != 1) return false;
 
         double mouseX = event.x();

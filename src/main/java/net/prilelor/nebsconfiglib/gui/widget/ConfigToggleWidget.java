@@ -149,8 +149,9 @@ public class ConfigToggleWidget implements Renderable, GuiEventListener, Narrata
     
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        // Double clicks are ignored, so a double click does not flip the value twice.
-        if (doubleClick) return false;
+        // Double clicks are ignored, so a double click does not flip the value twice; a hidden or
+        // inactive toggle takes no click.
+        if (doubleClick || !visible || !active) return false;
         
         double mouseX = event.x();
         double mouseY = event.y();
