@@ -1064,6 +1064,9 @@ public class NebsConfigScreen extends Screen {
             }
         }
         totalContentHeight = y;
+        // Closing a tab can lower the limit under the current target, so the target is clamped
+        // again and the view eases back into range.
+        targetScrollOffset = Math.min(targetScrollOffset, Math.max(0, totalContentHeight - visibleContentHeight));
     }
     private class TabScreenEntry extends ScreenEntry {
         final ConfigScreenBuilder.TabEntry data;
