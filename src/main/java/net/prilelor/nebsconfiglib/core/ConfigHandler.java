@@ -100,9 +100,10 @@ public class ConfigHandler<T> {
      */
     public void save() {
         try {
-            // Creating the parent directories first lets a custom path in a new folder work; a
-            // write failure is only logged, so callers cannot tell whether the save happened.
-            Files.createDirectories(configPath.getParent());
+            // Creating the parent directories first lets a custom path in a new folder work; a bare
+            // file name has no parent and is written in the working directory. A write failure is
+            // only logged, so callers cannot tell whether the save happened.
+            if (configPath.getParent() != null) Files.createDirectories(configPath.getParent());
             String json = gson.toJson(instance);
             Files.writeString(configPath, json);
         } catch (IOException e) {

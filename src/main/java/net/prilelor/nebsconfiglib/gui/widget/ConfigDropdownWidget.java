@@ -167,10 +167,10 @@ public class ConfigDropdownWidget<E extends Enum<E>> implements Renderable, GuiE
         int buttonY = y + LABEL_HEIGHT + 4;
         int buttonHeight = 14;
 
-        // The bottom edge test uses <= here but < in the hover test, so a click one pixel below
-        // the drawn button still counts.
+        // Half-open bounds, as in the hover test, so a click one pixel below the drawn button
+        // misses.
         if (mouseX >= x && mouseX < x + width &&
-            mouseY >= buttonY && mouseY <= buttonY + buttonHeight) {
+            mouseY >= buttonY && mouseY < buttonY + buttonHeight) {
 
             if (button == 3) { // Button 3 - go backward
                 // Adding values.length before the modulo keeps the index non-negative; from index

@@ -293,9 +293,9 @@ public class ConfigTabWidget implements Renderable, GuiEventListener, Narratable
         } else if (widget instanceof ConfigListEditorWidget w) {
             w.setX(cx); w.setY(cy); w.setWidth(cw);
         } else if (widget instanceof ConfigTabWidget w) {
-            // x is assigned before setY, because setY lays out the nested tab's own children from
-            // its x.
-            w.x = cx; w.setY(cy); w.width = cw;
+            // x and width are assigned before setY, because setY lays out the nested tab's own
+            // children from them.
+            w.x = cx; w.width = cw; w.setY(cy);
         }
     }
 
@@ -394,7 +394,7 @@ public class ConfigTabWidget implements Renderable, GuiEventListener, Narratable
         double mx = event.x();
         double my = event.y();
 
-        // Only button 1, the right button in GLFW numbering, toggles the tab from the header.
+        // Only button 1, the primary button, toggles the tab from the header.
         // Other buttons fall through to the children.
         if (event.button() == 1) {
             if (isMouseOverHeader(mx, my)) {
