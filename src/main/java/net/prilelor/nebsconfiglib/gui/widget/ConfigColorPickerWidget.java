@@ -734,7 +734,7 @@ public class ConfigColorPickerWidget implements Renderable, GuiEventListener, Na
         int button = event.button();
 
         if (button != 1)
-            return false; // Only right click
+            return false; // Only the primary button
         if (!isMouseOver(mouseX, mouseY))
             return false;
 

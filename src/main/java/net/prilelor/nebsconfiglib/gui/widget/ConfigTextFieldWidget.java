@@ -454,7 +454,7 @@ public class ConfigTextFieldWidget implements Renderable, GuiEventListener, Narr
 
         if (wasInField) {
             // Only button 1 moves the cursor here; other buttons just set focus and return false.
-            if (button == 1) { // Right click
+            if (button == 1) { // Primary button
                 setCursorFromMouse(mouseX, mouseY);
                 selectionStart = -1;
                 return true;
