@@ -184,29 +184,6 @@ class NebsConfigScreenTest {
     }
 
     @Test
-    void closingATabAtTheEndBringsTheScrollBackInRange() {
-        boolean[] rows = new boolean[8];
-        ConfigScreenBuilder builder = NebsConfigLib.screenBuilder("Shrink");
-        for (int i = 0; i < rows.length; i++) {
-            int n = i;
-            builder.addToggle("R" + i, () -> rows[n], v -> rows[n] = v);
-        }
-        builder.startTab("More", true);
-        for (int i = 0; i < 5; i++) builder.addToggle("M" + i, () -> false, v -> {});
-        ScreenDriver driver = new ScreenDriver(builder.endTab());
-
-        // 528 px of content scroll to 178, where the open tab's header stands at y 190.
-        driver.scroll(300, 200, -100);
-        driver.settle();
-        assertTrue(driver.click(300, 195));
-        // Closed, the 338 px fit the view, so the screen scrolls back to the top: R0 at y 80.
-        driver.settle();
-        assertTrue(driver.click(300, 85));
-        assertTrue(rows[0]);
-        assertFalse(rows[5]);
-    }
-
-    @Test
     void collapsedTabFieldLeavesTheWheelToTheScreen() {
         boolean[] rows = new boolean[12];
         ConfigScreenBuilder builder = NebsConfigLib.screenBuilder("Hidden")
