@@ -553,7 +553,7 @@ public class ConfigColorPickerWidget implements Renderable, GuiEventListener, Na
         // S/V Handle
         int handleX = x + (int) (saturation * (size - 1));
         int handleY = y + (int) ((1.0f - value) * (size - 1));
-        drawCircleHandle(g, handleX, handleY, 4);
+        drawSquareHandle(g, handleX, handleY, 4);
     }
 
     // Cached hue gradient (static 20 colors)
@@ -623,9 +623,8 @@ public class ConfigColorPickerWidget implements Renderable, GuiEventListener, Na
         drawBorder(g, x - 1, y - 1, size + 2, size + 2, PANEL_BORDER);
     }
 
-    private void drawCircleHandle(GuiGraphicsExtractor g, int cx, int cy, int radius) {
-        // Despite the name this draws a square of side 2 * radius: a black 8x8 with a white 6x6
-        // inside.
+    private void drawSquareHandle(GuiGraphicsExtractor g, int cx, int cy, int radius) {
+        // A square of side 2 * radius: a black 8x8 with a white 6x6 inside.
         g.fill(cx - radius, cy - radius, cx + radius, cy + radius, HANDLE_BORDER);
         g.fill(cx - radius + 1, cy - radius + 1, cx + radius - 1, cy + radius - 1, HANDLE_COLOR);
     }

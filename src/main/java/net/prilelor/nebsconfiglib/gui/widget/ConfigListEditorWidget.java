@@ -510,9 +510,9 @@ public class ConfigListEditorWidget implements Renderable, GuiEventListener, Nar
     // ==================== Input Handling ====================
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean overlap) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
         // A click that another element has already claimed is ignored.
-        if (overlap) return false;
+        if (consumed) return false;
         if (!visible || !active) return false;
 
         // Convert MouseButtonEvent to raw values

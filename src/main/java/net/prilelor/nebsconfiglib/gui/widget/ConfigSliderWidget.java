@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A slider widget for numeric values.
  * <p>
- * Supports right-click drag to adjust values.
+ * Supports primary-button drag to adjust values.
  */
 public class ConfigSliderWidget implements Renderable, GuiEventListener, NarratableEntry {
 

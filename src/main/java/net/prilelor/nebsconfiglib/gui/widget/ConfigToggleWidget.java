@@ -99,15 +99,15 @@ public class ConfigToggleWidget implements Renderable, GuiEventListener, Narrata
     }
     
     @Override
-    public void extractRenderState(GuiGraphicsExtractor GuiGraphicsExtractor, int mouseX, int mouseY, float delta) {
+    public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float delta) {
         Minecraft mc = Minecraft.getInstance();
         
-        GuiGraphicsExtractor.text(mc.font, Component.literal(label), x, y, TEXT_COLOR, true);
+        guiGraphics.text(mc.font, Component.literal(label), x, y, TEXT_COLOR, true);
         
         String status = toggled ? "ON" : "OFF";
         int statusColor = toggled ? STATUS_ON : STATUS_OFF;
         int labelWidth = mc.font.width(label);
-        GuiGraphicsExtractor.text(mc.font, Component.literal(status), x + labelWidth + 8, y, statusColor, true);
+        guiGraphics.text(mc.font, Component.literal(status), x + labelWidth + 8, y, statusColor, true);
         
         int toggleWidth = 40;
         int toggleHeight = 14;
@@ -121,8 +121,8 @@ public class ConfigToggleWidget implements Renderable, GuiEventListener, Narrata
         
         // Drawn one pixel larger on every side first, so the fill drawn next leaves a 1 px border
         // ring.
-        drawRoundedRect(GuiGraphicsExtractor, toggleX - 1, toggleY - 1, toggleWidth + 2, toggleHeight + 2, borderColor);
-        drawRoundedRect(GuiGraphicsExtractor, toggleX, toggleY, toggleWidth, toggleHeight, bgColor);
+        drawRoundedRect(guiGraphics, toggleX - 1, toggleY - 1, toggleWidth + 2, toggleHeight + 2, borderColor);
+        drawRoundedRect(guiGraphics, toggleX, toggleY, toggleWidth, toggleHeight, bgColor);
         
         int handleSize = 10;
         // A 2 px inset inside the 40 px track: the handle sits at toggleX+2 when off and
@@ -133,25 +133,24 @@ public class ConfigToggleWidget implements Renderable, GuiEventListener, Narrata
         
         // Semi-transparent black square offset by 1 px, drawn before the handle so it shows as a
         // drop shadow.
-        GuiGraphicsExtractor.fill(handleX + 1, handleY + 1, handleX + handleSize + 1, handleY + handleSize + 1, 0x40000000);
-        drawRoundedRect(GuiGraphicsExtractor, handleX, handleY, handleSize, handleSize, handleColor);
+        guiGraphics.fill(handleX + 1, handleY + 1, handleX + handleSize + 1, handleY + handleSize + 1, 0x40000000);
+        drawRoundedRect(guiGraphics, handleX, handleY, handleSize, handleSize, handleColor);
     }
     
     /**
      * Three overlapping fills cut the corners: 2 px off each end horizontally, 2 px vertically,
      * and 1 px on both, giving a stepped corner.
      */
-    private void drawRoundedRect(GuiGraphicsExtractor GuiGraphicsExtractor, int x, int y, int width, int height, int color) {
-        GuiGraphicsExtractor.fill(x + 2, y, x + width - 2, y + height, color);
-        GuiGraphicsExtractor.fill(x, y + 2, x + width, y + height - 2, color);
-        GuiGraphicsExtractor.fill(x + 1, y + 1, x + width - 1, y + height - 1, color);
+    private void drawRoundedRect(GuiGraphicsExtractor guiGraphics, int x, int y, int width, int height, int color) {
+        guiGraphics.fill(x + 2, y, x + width - 2, y + height, color);
+        guiGraphics.fill(x, y + 2, x + width, y + height - 2, color);
+        guiGraphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, color);
     }
     
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        // Double clicks are ignored, so a double click does not flip the value twice; a hidden or
-        // inactive toggle takes no click.
-        if (doubleClick || !visible || !active) return false;
+    public boolean mouseClicked(MouseButtonEvent event, boolean consumed) {
+        // A click already handled elsewhere, or one on a hidden or inactive toggle, is not taken.
+        if (consumed || !visible || !active) return false;
         
         double mouseX = event.x();
         double mouseY = event.y();
@@ -180,8 +179,8 @@ public class ConfigToggleWidget implements Renderable, GuiEventListener, Narrata
     }
     
     @Override
-    public void updateNarration(NarrationElementOutput TitleOutput) {
-        TitleOutput.add(NarratedElementType.TITLE, Component.literal(label + ": " + (toggled ? "ON" : "OFF")));
+    public void updateNarration(NarrationElementOutput output) {
+        output.add(NarratedElementType.TITLE, Component.literal(label + ": " + (toggled ? "ON" : "OFF")));
     }
     
     @Nullable
