@@ -115,8 +115,7 @@ public class NebsConfigScreen extends Screen {
 
         // The panel is capped at 360x420 and keeps 16px side and 20px top and bottom margins on
         // small windows. On an 854x480 window this gives a 360x420 panel at x=247, y=30.
-        int maxPanelWidth = 360;
-        panelWidth = Math.min(maxPanelWidth, this.width - 32);
+        panelWidth = Math.min(360, this.width - 32);
         panelHeight = Math.min(420, this.height - 40);
         panelX = (this.width - panelWidth) / 2;
         panelY = (this.height - panelHeight) / 2;
@@ -1160,22 +1159,19 @@ public class NebsConfigScreen extends Screen {
             if (entry instanceof ConfigScreenBuilder.SliderEntry slider) {
                 // Child widgets get x and y of 0; the tab positions them. Sliders, toggles and
                 // dropdowns are in no routing list, so the tab alone must forward input to them.
-                ConfigSliderWidget w = new ConfigSliderWidget(0, 0, contentWidth,
+                return new ConfigSliderWidget(0, 0, contentWidth,
                     slider.label, slider.min, slider.max, slider.step,
                     slider.getter.get(), slider.setter, saveHandler, slider.displayAsPercent);
-                return w;
             }
             if (entry instanceof ConfigScreenBuilder.RangeSliderEntry rangeSlider) {
-                ConfigRangeSliderWidget w = new ConfigRangeSliderWidget(0, 0, contentWidth,
+                return new ConfigRangeSliderWidget(0, 0, contentWidth,
                     rangeSlider.label, rangeSlider.min, rangeSlider.max, rangeSlider.step,
                     rangeSlider.lowGetter.get(), rangeSlider.highGetter.get(),
                     rangeSlider.setter, saveHandler, rangeSlider.displayAsPercent);
-                return w;
             }
             if (entry instanceof ConfigScreenBuilder.ToggleEntry toggle) {
-                ConfigToggleWidget w = new ConfigToggleWidget(0, 0, contentWidth,
+                return new ConfigToggleWidget(0, 0, contentWidth,
                     toggle.label, toggle.getter.get(), toggle.setter, saveHandler);
-                return w;
             }
             if (entry instanceof ConfigScreenBuilder.TextFieldEntry textField) {
                 ConfigTextFieldWidget w = new ConfigTextFieldWidget(0, 0, contentWidth,
@@ -1189,8 +1185,7 @@ public class NebsConfigScreen extends Screen {
                 return w;
             }
             if (entry instanceof ConfigScreenBuilder.EnumEntry<?> enumEntry) {
-                ConfigDropdownWidget<?> w = createEnumWidget(enumEntry);
-                return w;
+                return createEnumWidget(enumEntry);
             }
             if (entry instanceof ConfigScreenBuilder.ColorPickerEntry colorPicker) {
                 ConfigColorPickerWidget w = new ConfigColorPickerWidget(0, 0, contentWidth,

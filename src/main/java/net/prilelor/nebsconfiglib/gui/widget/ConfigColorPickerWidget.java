@@ -409,7 +409,6 @@ public class ConfigColorPickerWidget implements Renderable, GuiEventListener, Na
         if (!this.visible)
             return;
         Minecraft client = Minecraft.getInstance();
-        int w = this.width;
 
         // Label
         g.text(client.font, Component.literal(label), x, y + 2, TEXT_COLOR, true);
@@ -420,10 +419,10 @@ public class ConfigColorPickerWidget implements Renderable, GuiEventListener, Na
                 : String.format("#%06X", color & 0xFFFFFF);
         int hexWidth = client.font.width(hexStr);
         g.text(client.font, Component.literal(hexStr),
-                x + w - PREVIEW_SIZE - 8 - hexWidth, y + 2, TEXT_COLOR, true);
+                x + width - PREVIEW_SIZE - 8 - hexWidth, y + 2, TEXT_COLOR, true);
 
         // Color preview square (right-aligned)
-        int previewX = this.x + w - PREVIEW_SIZE - 4;
+        int previewX = this.x + width - PREVIEW_SIZE - 4;
         int previewY = this.y + 2;
         drawCheckerboard(g, previewX, previewY, PREVIEW_SIZE, PREVIEW_SIZE);
         // The checkerboard underneath shows through translucent colors.
@@ -737,8 +736,7 @@ public class ConfigColorPickerWidget implements Renderable, GuiEventListener, Na
         if (!isMouseOver(mouseX, mouseY))
             return false;
 
-        int w = this.width;
-        int previewX = this.x + w - PREVIEW_SIZE - 4;
+        int previewX = this.x + width - PREVIEW_SIZE - 4;
         int previewY = this.y + 2;
 
         if (mouseX >= previewX && mouseX <= previewX + PREVIEW_SIZE

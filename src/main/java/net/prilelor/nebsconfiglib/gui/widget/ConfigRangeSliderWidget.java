@@ -139,13 +139,11 @@ public class ConfigRangeSliderWidget implements Renderable, GuiEventListener, Na
     public double getLowValue() {
         // Ordering by fraction first means the getters stay correct even while a dragged handle
         // has crossed the other.
-        double low = getActualValue(Math.min(lowValue, highValue));
-        return low;
+        return getActualValue(Math.min(lowValue, highValue));
     }
 
     public double getHighValue() {
-        double high = getActualValue(Math.max(lowValue, highValue));
-        return high;
+        return getActualValue(Math.max(lowValue, highValue));
     }
 
     public int getX() { return x; }
@@ -162,11 +160,10 @@ public class ConfigRangeSliderWidget implements Renderable, GuiEventListener, Na
         // The track is drawn 6 px below the label, while mouseClicked tests from 4 px with 4 px
         // extra height, a 2 px margin above and below.
         int trackY = y + LABEL_HEIGHT + 6;
-        int sliderHeight = SLIDER_TRACK_HEIGHT;
 
         // Hover detection
         boolean hovered = mouseX >= x && mouseX < x + width &&
-                          mouseY >= trackY - 2 && mouseY < trackY + sliderHeight + 2;
+                          mouseY >= trackY - 2 && mouseY < trackY + SLIDER_TRACK_HEIGHT + 2;
 
         // Render label
         guiGraphics.text(minecraft.font, Component.literal(label), x, y, TEXT_COLOR, true);
@@ -179,8 +176,8 @@ public class ConfigRangeSliderWidget implements Renderable, GuiEventListener, Na
         guiGraphics.text(minecraft.font, Component.literal(valueStr), x + width - valueWidth, y, VALUE_COLOR, true);
 
         // Slider track (background)
-        guiGraphics.fill(x, trackY, x + width, trackY + sliderHeight, SLIDER_BORDER);
-        guiGraphics.fill(x + 1, trackY + 1, x + width - 1, trackY + sliderHeight - 1, SLIDER_BG);
+        guiGraphics.fill(x, trackY, x + width, trackY + SLIDER_TRACK_HEIGHT, SLIDER_BORDER);
+        guiGraphics.fill(x + 1, trackY + 1, x + width - 1, trackY + SLIDER_TRACK_HEIGHT - 1, SLIDER_BG);
 
         // Draw fill between handles
         double displayLow = Math.min(lowValue, highValue);
@@ -195,18 +192,18 @@ public class ConfigRangeSliderWidget implements Renderable, GuiEventListener, Na
         int fillLeft = lowHandleX + HANDLE_WIDTH / 2;
         int fillRight = highHandleX + HANDLE_WIDTH / 2;
         if (fillRight > fillLeft) {
-            guiGraphics.fill(fillLeft, trackY + 1, fillRight, trackY + sliderHeight - 1, fillColor);
+            guiGraphics.fill(fillLeft, trackY + 1, fillRight, trackY + SLIDER_TRACK_HEIGHT - 1, fillColor);
         }
 
         // Render low handle
         boolean lowHovered = isOverHandle(mouseX, mouseY, lowHandleX, trackY);
         int lowHandleColor = (lowHovered || dragging == 1) ? SLIDER_HANDLE_LOW_HOVER : SLIDER_HANDLE_LOW;
-        guiGraphics.fill(lowHandleX, trackY - 1, lowHandleX + HANDLE_WIDTH, trackY + sliderHeight + 1, lowHandleColor);
+        guiGraphics.fill(lowHandleX, trackY - 1, lowHandleX + HANDLE_WIDTH, trackY + SLIDER_TRACK_HEIGHT + 1, lowHandleColor);
 
         // Render high handle
         boolean highHovered = isOverHandle(mouseX, mouseY, highHandleX, trackY);
         int highHandleColor = (highHovered || dragging == 2) ? SLIDER_HANDLE_HIGH_HOVER : SLIDER_HANDLE_HIGH;
-        guiGraphics.fill(highHandleX, trackY - 1, highHandleX + HANDLE_WIDTH, trackY + sliderHeight + 1, highHandleColor);
+        guiGraphics.fill(highHandleX, trackY - 1, highHandleX + HANDLE_WIDTH, trackY + SLIDER_TRACK_HEIGHT + 1, highHandleColor);
     }
 
     private String formatValue(double value) {

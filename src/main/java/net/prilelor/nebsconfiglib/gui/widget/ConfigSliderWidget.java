@@ -125,11 +125,10 @@ public class ConfigSliderWidget implements Renderable, GuiEventListener, Narrata
     public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float delta) {
         Minecraft minecraft = Minecraft.getInstance();
         int trackY = y + LABEL_HEIGHT + 6;
-        int sliderHeight = SLIDER_TRACK_HEIGHT;
 
         // Hover detection
         boolean hovered = mouseX >= x && mouseX < x + width &&
-                          mouseY >= trackY - 2 && mouseY < trackY + sliderHeight + 2;
+                          mouseY >= trackY - 2 && mouseY < trackY + SLIDER_TRACK_HEIGHT + 2;
 
         // Render label
         guiGraphics.text(minecraft.font, Component.literal(label), x, y, TEXT_COLOR, true);
@@ -150,21 +149,21 @@ public class ConfigSliderWidget implements Renderable, GuiEventListener, Narrata
         guiGraphics.text(minecraft.font, Component.literal(valueStr), x + width - valueWidth, y, VALUE_COLOR, true);
 
         // Slider track (background)
-        guiGraphics.fill(x, trackY, x + width, trackY + sliderHeight, SLIDER_BORDER);
-        guiGraphics.fill(x + 1, trackY + 1, x + width - 1, trackY + sliderHeight - 1, SLIDER_BG);
+        guiGraphics.fill(x, trackY, x + width, trackY + SLIDER_TRACK_HEIGHT, SLIDER_BORDER);
+        guiGraphics.fill(x + 1, trackY + 1, x + width - 1, trackY + SLIDER_TRACK_HEIGHT - 1, SLIDER_BG);
 
         // Slider fill
         int fillWidth = (int) (value * (width - 2));
         int fillColor = (hovered || dragging) ? SLIDER_FILL_ACTIVE : SLIDER_FILL;
         if (fillWidth > 0) {
-            guiGraphics.fill(x + 1, trackY + 1, x + 1 + fillWidth, trackY + sliderHeight - 1, fillColor);
+            guiGraphics.fill(x + 1, trackY + 1, x + 1 + fillWidth, trackY + SLIDER_TRACK_HEIGHT - 1, fillColor);
         }
 
         // Slider handle
         int handleWidth = 8;
         int handleX = x + (int) (value * (width - handleWidth));
         int handleColor = (hovered || dragging) ? SLIDER_HANDLE_HOVER : SLIDER_HANDLE;
-        guiGraphics.fill(handleX, trackY - 1, handleX + handleWidth, trackY + sliderHeight + 1, handleColor);
+        guiGraphics.fill(handleX, trackY - 1, handleX + handleWidth, trackY + SLIDER_TRACK_HEIGHT + 1, handleColor);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ConfigTabWidget implements Renderable, GuiEventListener, Narratable
      * Returns the live list. Adding to it directly skips the parent link and the height
      * recomputation that addChild does.
      */
-    public java.util.List<TabChild> getChildren() {
+    public List<TabChild> getChildren() {
         return children;
     }
 
