@@ -12,6 +12,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.prilelor.nebsconfiglib.core.ConfigHandler;
+import net.prilelor.nebsconfiglib.gui.widget.ConfigListEditorWidget;
 import net.prilelor.nebsconfiglib.gui.widget.SuggestionProvider;
 
 /**
@@ -461,7 +462,7 @@ public class ConfigScreenBuilder {
         ensureCategory();
         // When no height is given, the list area is 120 pixels high, and SuggestionProvider.none()
         // stands in for a missing provider.
-        addEntry(new ListEditorEntry(label, getter, setter, SuggestionProvider.none(), 120));
+        addEntry(new ListEditorEntry(label, getter, setter, SuggestionProvider.none(), ConfigListEditorWidget.ENTRY_HEIGHT));
         return this;
     }
 
@@ -477,7 +478,7 @@ public class ConfigScreenBuilder {
     public ConfigScreenBuilder addListEditor(String label, Supplier<List<String>> getter, Consumer<List<String>> setter,
                                               SuggestionProvider suggestionProvider) {
         ensureCategory();
-        addEntry(new ListEditorEntry(label, getter, setter, suggestionProvider, 120));
+        addEntry(new ListEditorEntry(label, getter, setter, suggestionProvider, ConfigListEditorWidget.ENTRY_HEIGHT));
         return this;
     }
 

@@ -141,31 +141,32 @@ public class NebsConfigScreen extends Screen {
             for (ConfigScreenBuilder.EntryBase entry : category.entries) {
                 if (entry instanceof ConfigScreenBuilder.SliderEntry slider) {
                     entries.add(new SliderScreenEntry(y, slider));
-                    y += 30 + ENTRY_SPACING;
+                    y += ConfigSliderWidget.ENTRY_HEIGHT + ENTRY_SPACING;
 
                 } else if (entry instanceof ConfigScreenBuilder.RangeSliderEntry rangeSlider) {
                     entries.add(new RangeSliderScreenEntry(y, rangeSlider));
-                    y += 30 + ENTRY_SPACING;
+                    y += ConfigRangeSliderWidget.ENTRY_HEIGHT + ENTRY_SPACING;
 
                 } else if (entry instanceof ConfigScreenBuilder.ToggleEntry toggle) {
                     entries.add(new ToggleScreenEntry(y, toggle));
-                    y += 30 + ENTRY_SPACING;
+                    y += ConfigToggleWidget.ENTRY_HEIGHT + ENTRY_SPACING;
 
                 } else if (entry instanceof ConfigScreenBuilder.TextFieldEntry textField) {
                     // The stored height already includes one ENTRY_SPACING, and another is added
                     // when advancing. With fieldHeight 40 the entry is 18 + 40 + 6 = 64 and y
                     // advances 70; with no height it is 36 and y advances 42.
-                    int textFieldHeight = textField.fieldHeight > 0 ? 18 + textField.fieldHeight + ENTRY_SPACING : 36;
+                    int textFieldHeight = textField.fieldHeight > 0 ? 18 + textField.fieldHeight + ENTRY_SPACING
+                            : ConfigTextFieldWidget.ENTRY_HEIGHT;
                     entries.add(new TextFieldScreenEntry(y, textField, textFieldHeight));
                     y += textFieldHeight + ENTRY_SPACING;
 
                 } else if (entry instanceof ConfigScreenBuilder.EnumEntry<?> enumEntry) {
                     entries.add(new EnumScreenEntry(y, enumEntry));
-                    y += 30 + ENTRY_SPACING;
+                    y += ConfigDropdownWidget.ENTRY_HEIGHT + ENTRY_SPACING;
 
                 } else if (entry instanceof ConfigScreenBuilder.ColorPickerEntry colorPicker) {
                     entries.add(new ColorPickerScreenEntry(y, colorPicker));
-                    y += 24 + ENTRY_SPACING;
+                    y += ConfigColorPickerWidget.ENTRY_HEIGHT + ENTRY_SPACING;
 
                 } else if (entry instanceof ConfigScreenBuilder.ListEditorEntry listEditor) {
                     entries.add(new ListEditorScreenEntry(y, listEditor));
@@ -239,17 +240,17 @@ public class NebsConfigScreen extends Screen {
             if (entry instanceof SectionHeaderEntry) {
                 baseY += SECTION_HEADER_HEIGHT;
             } else if (entry instanceof SliderScreenEntry) {
-                baseY += 30 + ENTRY_SPACING;
+                baseY += ConfigSliderWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof RangeSliderScreenEntry) {
-                baseY += 30 + ENTRY_SPACING;
+                baseY += ConfigRangeSliderWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof ToggleScreenEntry) {
-                baseY += 30 + ENTRY_SPACING;
+                baseY += ConfigToggleWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof TextFieldScreenEntry textField) {
                 baseY += textField.entryHeight + ENTRY_SPACING;
             } else if (entry instanceof EnumScreenEntry) {
-                baseY += 30 + ENTRY_SPACING;
+                baseY += ConfigDropdownWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof ColorPickerScreenEntry) {
-                baseY += 24 + ENTRY_SPACING;
+                baseY += ConfigColorPickerWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof ListEditorScreenEntry listEditor) {
                 baseY += listEditor.data.height + ENTRY_SPACING;
             } else if (entry instanceof TabScreenEntry tabEntry) {
@@ -277,7 +278,7 @@ public class NebsConfigScreen extends Screen {
 
         int wy = widget.getY();
         // The header is taken as visible while any part of its 24px row overlaps the content area.
-        boolean headerVisible = wy >= contentTop - 24 && wy <= contentBottom;
+        boolean headerVisible = wy >= contentTop - ConfigColorPickerWidget.ENTRY_HEIGHT && wy <= contentBottom;
         if (!headerVisible || !widget.visible) {
             // Can't anchor the panel to anything on screen - just collapse
             widget.collapse();
@@ -286,7 +287,7 @@ public class NebsConfigScreen extends Screen {
 
         int panelHeight = widget.getPanelContentHeight();
         // The panel opens directly below the 24px header row.
-        int panelTopNatural = wy + 24;
+        int panelTopNatural = wy + ConfigColorPickerWidget.ENTRY_HEIGHT;
         int panelBottomNatural = panelTopNatural + panelHeight;
 
         // Same bottom edge as contentAreaBottom, computed from the panel fields.
@@ -415,7 +416,7 @@ public class NebsConfigScreen extends Screen {
             if (!widget.isExpanded()) continue;
             // Uses half-open bounds, unlike the inclusive preview check in pass 1.
             boolean overHeader = mouseX >= widget.getX() && mouseX < widget.getX() + widget.getWidth()
-                    && mouseY >= widget.getY() && mouseY < widget.getY() + 24;
+                    && mouseY >= widget.getY() && mouseY < widget.getY() + ConfigColorPickerWidget.ENTRY_HEIGHT;
             int pX = widget.getExpandedPanelX(), pY = widget.getExpandedPanelY();
             int pW = ConfigColorPickerWidget.getPanelWidth(), pH = widget.getPanelContentHeight();
             boolean overPanel = mouseX >= pX && mouseX < pX + pW
@@ -835,7 +836,7 @@ public class NebsConfigScreen extends Screen {
             widget.setY(y);
 
             // Hide widgets outside visible area
-            boolean visible = y >= screenTop - 30 && y <= visibleBottom;
+            boolean visible = y >= screenTop - ConfigSliderWidget.ENTRY_HEIGHT && y <= visibleBottom;
             widget.visible = visible;
             widget.active = visible;
         }
@@ -865,7 +866,7 @@ public class NebsConfigScreen extends Screen {
             int y = (int)(screenTop + baseY - scrollY);
             widget.setY(y);
 
-            boolean visible = y >= screenTop - 30 && y <= visibleBottom;
+            boolean visible = y >= screenTop - ConfigRangeSliderWidget.ENTRY_HEIGHT && y <= visibleBottom;
             widget.visible = visible;
             widget.active = visible;
         }
@@ -893,7 +894,7 @@ public class NebsConfigScreen extends Screen {
             int y = (int)(screenTop + baseY - scrollY);
             widget.setY(y);
 
-            boolean visible = y >= screenTop - 30 && y <= visibleBottom;
+            boolean visible = y >= screenTop - ConfigToggleWidget.ENTRY_HEIGHT && y <= visibleBottom;
             widget.visible = visible;
             widget.active = visible;
         }
@@ -959,7 +960,7 @@ public class NebsConfigScreen extends Screen {
             int y = (int)(screenTop + baseY - scrollY);
             widget.setY(y);
 
-            boolean visible = y >= screenTop - 30 && y <= visibleBottom;
+            boolean visible = y >= screenTop - ConfigDropdownWidget.ENTRY_HEIGHT && y <= visibleBottom;
             widget.visible = visible;
             widget.active = visible;
         }
@@ -1037,17 +1038,17 @@ public class NebsConfigScreen extends Screen {
             if (entry instanceof SectionHeaderEntry) {
                 y += SECTION_HEADER_HEIGHT;
             } else if (entry instanceof SliderScreenEntry) {
-                y += 30 + ENTRY_SPACING;
+                y += ConfigSliderWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof RangeSliderScreenEntry) {
-                y += 30 + ENTRY_SPACING;
+                y += ConfigRangeSliderWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof ToggleScreenEntry) {
-                y += 30 + ENTRY_SPACING;
+                y += ConfigToggleWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof TextFieldScreenEntry textField) {
                 y += textField.entryHeight + ENTRY_SPACING;
             } else if (entry instanceof EnumScreenEntry) {
-                y += 30 + ENTRY_SPACING;
+                y += ConfigDropdownWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             }else if (entry instanceof ColorPickerScreenEntry) {
-                y += 24 + ENTRY_SPACING;
+                y += ConfigColorPickerWidget.ENTRY_HEIGHT + ENTRY_SPACING;
             } else if (entry instanceof ListEditorScreenEntry listEditor) {
                 y += listEditor.data.height + ENTRY_SPACING;
             } else if (entry instanceof TabScreenEntry tabEntry) {
@@ -1085,7 +1086,7 @@ public class NebsConfigScreen extends Screen {
                 return widget.getHeight();
             }
             // Estimate height before widget creation
-            return data.initiallyExpanded ? estimateExpandedHeight() : 24;
+            return data.initiallyExpanded ? estimateExpandedHeight() : ConfigTabWidget.HEADER_HEIGHT;
         }
 
         private int estimateExpandedHeight() {
@@ -1107,14 +1108,14 @@ public class NebsConfigScreen extends Screen {
          * field with fieldHeight 40 counts as 58.
          */
         private int getEntryHeight(ConfigScreenBuilder.EntryBase entry) {
-            if (entry instanceof ConfigScreenBuilder.SliderEntry) return 30;
-            if (entry instanceof ConfigScreenBuilder.RangeSliderEntry) return 30;
-            if (entry instanceof ConfigScreenBuilder.ToggleEntry) return 30;
+            if (entry instanceof ConfigScreenBuilder.SliderEntry) return ConfigSliderWidget.ENTRY_HEIGHT;
+            if (entry instanceof ConfigScreenBuilder.RangeSliderEntry) return ConfigRangeSliderWidget.ENTRY_HEIGHT;
+            if (entry instanceof ConfigScreenBuilder.ToggleEntry) return ConfigToggleWidget.ENTRY_HEIGHT;
             if (entry instanceof ConfigScreenBuilder.TextFieldEntry textField) {
-                return textField.fieldHeight > 0 ? 18 + textField.fieldHeight : 36;
+                return textField.fieldHeight > 0 ? 18 + textField.fieldHeight : ConfigTextFieldWidget.ENTRY_HEIGHT;
             }
-            if (entry instanceof ConfigScreenBuilder.EnumEntry) return 30;
-            if (entry instanceof ConfigScreenBuilder.ColorPickerEntry) return 24;
+            if (entry instanceof ConfigScreenBuilder.EnumEntry) return ConfigDropdownWidget.ENTRY_HEIGHT;
+            if (entry instanceof ConfigScreenBuilder.ColorPickerEntry) return ConfigColorPickerWidget.ENTRY_HEIGHT;
             if (entry instanceof ConfigScreenBuilder.ListEditorEntry listEditor) return listEditor.height;
             // Nested expanded tabs start at 40 and keep a trailing 6px per child, unlike the
             // top-level estimate.
@@ -1127,7 +1128,7 @@ public class NebsConfigScreen extends Screen {
                     }
                     return h;
                 }
-                return 24;
+                return ConfigTabWidget.HEADER_HEIGHT;
             }
             // Unknown entry types, custom entries among them, count as 30 even though
             // createChildWidget returns null for them.

@@ -199,9 +199,7 @@ public class ConfigColorPickerWidget implements Renderable, GuiEventListener, Na
     private int hexFieldRowOffset() {
         int offset = PADDING + SV_SQUARE_SIZE + SPACING;
         if (includeAlpha) {
-            // The 12 is the alpha slider height; keep the two equal or the hex row and the alpha
-            // slider overlap or leave a gap.
-            offset += 12 + SPACING;
+            offset += ALPHA_SLIDER_HEIGHT + SPACING;
         }
         return offset;
     }
